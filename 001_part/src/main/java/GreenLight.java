@@ -1892,13 +1892,13 @@ public class GreenLight extends PApplet {
 					
 					count++;
 
-					if( match(linesTchat[i], "[1]") != null ) fill(GREEN, 255 - count*coefFlash);
-					else if( match(linesTchat[i], "[2]") != null ) fill(RED, 255 - count*coefFlash);
+					if( match(linesTchat[i], "\\[1\\]") != null ) fill(GREEN, 255 - count*coefFlash);
+					else if( match(linesTchat[i], "\\[2\\]") != null ) fill(RED, 255 - count*coefFlash);
 					else fill(255, 255 - count*coefFlash);
 
 
 					//check si le tchat correspond à notre camps, si c'est tout le monde...
-					if( ( match(linesTchat[i], "[1]") != null   &&  !myCamp.equals("demon") ) || ( match(linesTchat[i], "[2]") != null   &&  !myCamp.equals("human") ) || match(linesTchat[i], "[0]") != null ){
+					if( ( match(linesTchat[i], "\\[1\\]") != null   &&  !myCamp.equals("demon") ) || ( match(linesTchat[i], "\\[2\\]") != null   &&  !myCamp.equals("human") ) || match(linesTchat[i], "\\[0\\]") != null ){
 						
 						text( linesTchat[i].substring( 4, linesTchat[i].length()), margin, height - margin - linesTchat.length*margin + margin*i );
 						

@@ -400,7 +400,7 @@ public class GreenLightServer extends PApplet
                 EntityLiving living = (EntityLiving)livings.get(j);
                 if(tree.energie>0)
                 {
-                  tree.energie-=ceil((int)(living.atk/10));
+                  tree.energie-=ceil(living.atk/10f);
                   OscMessage myMessage =new OscMessage("/entity/tree/update");
                   myMessage.add(tree.ID);
                   myMessage.add(tree.energie);
