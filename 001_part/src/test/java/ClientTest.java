@@ -55,21 +55,19 @@ public class ClientTest {
 		return entity(100);
 	}
 
-	GreenLight.Entity entity(int id) throws Exception {
-		return Harness.onSketch(client, () -> {
-			for (Object e : client.livings) if (((GreenLight.Entity) e).ID == id) return (GreenLight.Entity) e;
-			return null;
-		});
+	GreenLight.Entity entity(int id) {
+		try {
+			return Harness.onSketch(client, () -> {
+				for (Object e : client.livings) if (((GreenLight.Entity) e).ID == id) return (GreenLight.Entity) e;
+				return null;
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	void awaitEntity(int id) throws Exception {
-		Harness.await(() -> {
-			try {
-				return entity(id) != null;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		Harness.await(() -> entity(id) != null);
 	}
 
 	@Test
@@ -108,15 +106,7 @@ public class ClientTest {
 		server.send("/player/add", 8, 101, 200, 200, "Bert", 1);
 		awaitEntity(101);
 		server.send("/player/update", 101, 210, 220);
-		Harness.await(() -> entity101().x == 210 && entity101().y == 220);
-	}
-
-	GreenLight.Entity entity101() {
-		try {
-			return entity(101);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		Harness.await(() -> entity(101).x == 210 && entity(101).y == 220);
 	}
 
 	@Test
@@ -130,15 +120,7 @@ public class ClientTest {
 		Harness.key(client, ' ', 32);
 		server.take("/player/drop", 100);
 		server.send("/entity/item/free", 200);
-		Harness.await(() -> ((GreenLight.EntityItem) entityUnchecked(200)).owner == null);
-	}
-
-	GreenLight.Entity entityUnchecked(int id) {
-		try {
-			return entity(id);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		Harness.await(() -> ((GreenLight.EntityItem) entity(200)).owner == null);
 	}
 
 	@Test

@@ -68,6 +68,26 @@ public class ServerTest {
 		return peer.take("/player/add", client);
 	}
 
+	/** Two clients, the second always of the other camp: { human, demon }. */
+	List<Object>[] humanAndDemon() throws Exception {
+		List<Object> a = join("127.0.0.2"), b = join("127.0.0.3");
+		return (Integer) a.get(5) == 1 ? new List[] { a, b } : new List[] { b, a };
+	}
+
+	/** The human dies at (300, 300), the demon comes to its corpse: the id of the soul it takes. */
+	int soulOfTheHuman(List<Object> human, List<Object> demon) throws Exception {
+		Harness.Peer peer = peers.get(0);
+		moveTo(peer, id(human), 300, 300);
+		peer.send("/player/dead", id(human));
+		int corpse = (Integer) peer.take("/entity/getCorpse").get(0);
+		moveTo(peer, id(demon), 300, 300);
+		peer.take("/entity/corpse/void", corpse);
+		List<Object> soul = peer.take("/entity/getSoul");
+		assertEquals("humanSoul", soul.get(3));
+		peer.take("/entity/item/setOwner", soul.get(0), id(demon));
+		return (Integer) soul.get(0);
+	}
+
 	static int id(List<Object> player) {
 		return (Integer) player.get(1);
 	}
@@ -82,10 +102,15 @@ public class ServerTest {
 		return field.getInt(target);
 	}
 
-	static void setPrivateInt(Object target, String name, int value) throws Exception {
-		Field field = target.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.setInt(target, value);
+
+	static void setPrivateInt(Object target, String name, int value) {
+		try {
+			Field field = target.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.setInt(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	String log(Harness.Peer peer, String address) throws Exception {
@@ -211,9 +236,8 @@ public class ServerTest {
 
 	@Test
 	public void humansAndDemonsHurtEachOther() throws Exception {
-		List<Object> a = join("127.0.0.2");
-		List<Object> b = join("127.0.0.3");
-		List<Object> human = (Integer) a.get(5) == 1 ? a : b, demon = human == a ? b : a;
+		List<Object>[] players = humanAndDemon();
+		List<Object> human = players[0], demon = players[1];
 		moveTo(peers.get(0), id(human), 200, 200);
 		moveTo(peers.get(0), id(demon), 200, 200);
 		peers.get(0).take("/player/damage", id(human), 6);
@@ -221,42 +245,24 @@ public class ServerTest {
 	}
 
 	@Test
-	public void aDemonTakesTheSoulOfACorpseAndFeedsTheTotem() throws Exception {
-		List<Object> a = join("127.0.0.2");
-		List<Object> b = join("127.0.0.3");
-		List<Object> human = (Integer) a.get(5) == 1 ? a : b, demon = human == a ? b : a;
+	public void aDemonTakesTheSoulOfACorpseOnlyOnce() throws Exception {
+		List<Object>[] players = humanAndDemon();
+		soulOfTheHuman(players[0], players[1]);
 		Harness.Peer peer = peers.get(0);
-		moveTo(peer, id(human), 300, 300);
-		peer.send("/player/dead", id(human));
-		int corpse = (Integer) peer.take("/entity/getCorpse").get(0);
-
-		moveTo(peer, id(demon), 300, 300);
-		peer.take("/entity/corpse/void", corpse);
-		List<Object> soul = peer.take("/entity/getSoul");
-		assertEquals("humanSoul", soul.get(3));
-		int soulId = (Integer) soul.get(0);
-		peer.take("/entity/item/setOwner", soulId, id(demon));
-
-		// une seconde fois : le corps n'a plus d'âme
-		moveTo(peer, id(demon), 600, 600);
-		peer.send("/player/drop", id(demon));
-		moveTo(peer, id(demon), 300, 300);
+		moveTo(peer, id(players[1]), 600, 600);
+		peer.send("/player/drop", id(players[1]));
+		moveTo(peer, id(players[1]), 300, 300);
 		assertFalse(peer.comes("/entity/getSoul"));
 	}
 
 	@Test
 	public void aFullTotemComesAliveUnderTheLastDemon() throws Exception {
-		List<Object> a = join("127.0.0.2");
-		List<Object> b = join("127.0.0.3");
-		List<Object> human = (Integer) a.get(5) == 1 ? a : b, demon = human == a ? b : a;
+		List<Object>[] players = humanAndDemon();
+		List<Object> demon = players[1];
+		int soul = soulOfTheHuman(players[0], demon);
 		Harness.Peer peer = peers.get(0);
-		moveTo(peer, id(human), 300, 300);
-		peer.send("/player/dead", id(human));
-		moveTo(peer, id(demon), 300, 300);
-		int soul = (Integer) peer.take("/entity/getSoul").get(0);
-
 		GreenLightServer.Entity totem = find("totem");
-		run(() -> setPrivateIntUnchecked(totem, "food", 36));
+		run(() -> setPrivateInt(totem, "food", 36));
 		peer.send("/entity/item/move", soul, totem.x, totem.y);
 		peer.take("/entity/totem/feed", totem.ID, 41);
 		peer.take("/entity/delete", soul);
@@ -290,9 +296,7 @@ public class ServerTest {
 
 	@Test
 	public void demonsAndALivingTotemDrainTheTree() throws Exception {
-		List<Object> a = join("127.0.0.2");
-		List<Object> b = join("127.0.0.3");
-		List<Object> demon = (Integer) a.get(5) == 0 ? a : b;
+		List<Object> demon = humanAndDemon()[1];
 		Harness.Peer peer = peers.get(0);
 		GreenLightServer.Entity tree = server.tree;
 		moveTo(peer, id(demon), tree.x, tree.y);
@@ -301,19 +305,11 @@ public class ServerTest {
 		Thread.sleep(100);
 
 		GreenLightServer.Entity totem = find("totem");
-		run(() -> setPrivateIntUnchecked(totem, "food", 40));
+		run(() -> setPrivateInt(totem, "food", 40));
 		int living = (Integer) peer.take("/entity/totem/alive").get(0);
 		int energie = get(() -> tree.energie);
 		moveTo(peer, living, tree.x, tree.y);
 		peer.take("/entity/tree/update", tree.ID, energie - 2);
-	}
-
-	static void setPrivateIntUnchecked(Object target, String name, int value) {
-		try {
-			setPrivateInt(target, name, value);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Test
