@@ -55,7 +55,7 @@ public class OscP5 implements Runnable {
 	}
 
 	public void send(OscMessage message, NetAddressList addresses) {
-		for (NetAddress address : new ArrayList<NetAddress>(addresses.list())) send(message, address);
+		for (NetAddress address : addresses.list()) send(message, address);
 	}
 
 	public static void flush(OscMessage message, NetAddress address) {
