@@ -88,6 +88,14 @@ public class ServerTest {
 		return (Integer) soul.get(0);
 	}
 
+	/** The player walks onto a free light and picks it up. */
+	GreenLightServer.Entity pickALight(List<Object> player) throws Exception {
+		GreenLightServer.Entity light = find("light");
+		moveTo(peers.get(0), id(player), light.x, light.y);
+		peers.get(0).take("/entity/item/setOwner", light.ID, id(player));
+		return light;
+	}
+
 	static int id(List<Object> player) {
 		return (Integer) player.get(1);
 	}
@@ -187,9 +195,7 @@ public class ServerTest {
 	public void deadPlayerLeavesACorpseAndFreesItsItem() throws Exception {
 		List<Object> player = join("127.0.0.2");
 		Harness.Peer peer = peers.get(0);
-		GreenLightServer.Entity light = find("light");
-		moveTo(peer, id(player), light.x, light.y);
-		peer.take("/entity/item/setOwner", light.ID, id(player));
+		GreenLightServer.Entity light = pickALight(player);
 		moveTo(peer, id(player), 300, 300);
 
 		peer.send("/player/dead", id(player));
@@ -212,9 +218,7 @@ public class ServerTest {
 	public void itemsAreDroppedAndMoved() throws Exception {
 		List<Object> player = join("127.0.0.2");
 		Harness.Peer peer = peers.get(0);
-		GreenLightServer.Entity light = find("light");
-		moveTo(peer, id(player), light.x, light.y);
-		peer.take("/entity/item/setOwner", light.ID, id(player));
+		GreenLightServer.Entity light = pickALight(player);
 
 		peer.send("/entity/item/move", light.ID, 123.5f, 456.5f);
 		peer.take("/entity/item/update", light.ID, 123.5f, 456.5f);
