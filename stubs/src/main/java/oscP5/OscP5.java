@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.illposed.osc.BufferBytesReceiver;
 import com.illposed.osc.OSCPacket;
+import com.illposed.osc.OSCParser;
 import com.illposed.osc.OSCSerializerAndParserBuilder;
 
 import netP5.NetAddress;
@@ -80,11 +81,12 @@ public class OscP5 implements Runnable {
 	// réception, sur le thread de l'OscP5
 	public void run() {
 		byte[] buffer = new byte[65536];
+		OSCParser parser = OSC.buildParser();
 		while (!socket.isClosed()) {
 			try {
 				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 				socket.receive(packet);
-				OSCPacket osc = OSC.buildParser().convert(ByteBuffer.wrap(buffer, 0, packet.getLength()));
+				OSCPacket osc = parser.convert(ByteBuffer.wrap(buffer, 0, packet.getLength()));
 				if (osc instanceof com.illposed.osc.OSCMessage) {
 					OscMessage message = new OscMessage(((com.illposed.osc.OSCMessage) osc).getAddress());
 					message.arguments.addAll(((com.illposed.osc.OSCMessage) osc).getArguments());
