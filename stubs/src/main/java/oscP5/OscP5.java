@@ -30,6 +30,7 @@ public class OscP5 implements Runnable {
 	static final OSCSerializerAndParserBuilder OSC = new OSCSerializerAndParserBuilder();
 
 	Object parent;
+	Method oscEvent; // oscEvent(OscMessage) du sketch, s'il en a un
 	DatagramSocket socket;
 	List<Object[]> plugs = new ArrayList<Object[]>(); // { cible, nom de méthode, adresse }
 	ConcurrentLinkedQueue<OscMessage> received = new ConcurrentLinkedQueue<OscMessage>();
@@ -40,6 +41,11 @@ public class OscP5 implements Runnable {
 			socket = new DatagramSocket(port);
 		} catch (java.io.IOException e) {
 			throw new RuntimeException("OscP5: port " + port + " indisponible", e);
+		}
+		try {
+			oscEvent = parent.getClass().getMethod("oscEvent", OscMessage.class);
+		} catch (NoSuchMethodException e) {
+			// le sketch n'écoute pas les messages bruts
 		}
 		((PApplet) parent).registerMethod("pre", this);
 		Thread thread = new Thread(this, "OscP5 " + port);
@@ -112,11 +118,7 @@ public class OscP5 implements Runnable {
 					}
 				}
 			}
-			try {
-				invoke(parent, parent.getClass().getMethod("oscEvent", OscMessage.class), new Object[] { message });
-			} catch (NoSuchMethodException e) {
-				// le sketch n'écoute pas les messages bruts
-			}
+			if (oscEvent != null) invoke(parent, oscEvent, new Object[] { message });
 		}
 	}
 
