@@ -1402,7 +1402,7 @@ public class GreenLight extends PApplet {
 				}
 
 				//DEBUT SÉLECTION DE L'ACTION 
-				if(keyCode == ACTION){
+				if(keyCode == ACTION && keyPressed && !tchat.active){
 
 					//Informer le lâcher d'objet
 					OscMessage oscMessage = new OscMessage("/player/drop");
@@ -2484,7 +2484,7 @@ public class GreenLight extends PApplet {
 				oscP5_2.send(message, server);
 			}
 
-		} else if(k == SCREENSHOT) {
+		} else if(k == SCREENSHOT && !(connect && tchat.active)) {
 			save("screenshot/"+ second() +"_"+ minute()+"_"+hour() + ".png");
 		}
 

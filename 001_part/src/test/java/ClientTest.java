@@ -119,6 +119,7 @@ public class ClientTest {
 
 		Harness.key(client, ' ', 32);
 		server.take("/player/drop", 100);
+		assertFalse(server.comes("/player/drop", 100)); // une seule demande, pas une autre au relâché
 		server.send("/entity/item/free", 200);
 		Harness.await(() -> ((GreenLight.EntityItem) entity(200)).owner == null);
 	}
@@ -140,7 +141,13 @@ public class ClientTest {
 	public void serverMessagesChangeWhatIsDrawn() throws Exception {
 		GreenLight.Entity player = join(1);
 		server.send("/player/damage", 100, 40);
-		server.send("/entity/getPlayer", 7, 101, 50, 50, "Bert", 1);
+		// le message attend le thread d'animation : livings ne change pas pendant un draw()
+		assertTrue(Harness.onSketch(client, () -> {
+			int size = client.livings.size();
+			server.send("/entity/getPlayer", 7, 101, 50, 50, "Bert", 1);
+			Thread.sleep(300);
+			return client.livings.size() == size;
+		}));
 		server.send("/entity/getTree", 7, 102, 400, 400, 20, 100, 500);
 		server.send("/entity/tree/update", 102, 600);
 		server.send("/entity/getCorpse", 103, 520, 520, "humanCorpse");
@@ -191,6 +198,7 @@ public class ClientTest {
 		type("hi 10");
 		Harness.key(client, '\n', 10);
 		server.take("/tchat/send", "hi 10", 0);
+		assertFalse(server.comes("/player/drop")); // l'espace tapé ne lâche rien
 
 		type("t");
 		type("ab");
@@ -207,8 +215,14 @@ public class ClientTest {
 
 	@Test
 	public void keySSavesAScreenshot() throws Exception {
-		Harness.key(client, 's', 83);
 		File folder = new File(client.sketchPath, "screenshot");
+		join(1);
+		type("ys");
+		Harness.key(client, '\n', 10);
+		server.take("/tchat/send", "s", 0);
+		assertNull(folder.list()); // un S tapé dans le tchat n'en fait pas
+
+		Harness.key(client, 's', 83);
 		Harness.await(() -> folder.list() != null && folder.list().length == 1);
 	}
 

@@ -696,12 +696,12 @@ public class GreenLightServer extends PApplet
       float coliY = abs(y - y2);
 
       // bounding boxes detect for X
-      if (coliX>=mapWidth)
-        coliX = coliX - mapWidth/2;
+      if (coliX>mapWidth/2)
+        coliX = mapWidth - coliX;
 
       // bounding boxes detect for Y
-      if (coliY>=mapHeight)
-        coliY = coliY - mapHeight/2;
+      if (coliY>mapHeight/2)
+        coliY = mapHeight - coliY;
 
       // collision detection
       if (coliX <= w/2+w2/2 && coliY <= h+h2 )
@@ -1663,13 +1663,13 @@ public class GreenLightServer extends PApplet
     
     if(humanOrDemon)
     {
-      name = humanName[floor(random(humanName.length-1))];
+      name = humanName[floor(random(humanName.length))];
       randX =(int)tree.getX() + round(random(tree.getWidth()))-PApplet.parseInt(tree.getWidth()/2);
       randY =(int)tree.getY() + round(random(tree.getHeight()))-PApplet.parseInt(tree.getHeight()/2);
     }
     else
     {
-      name = demonName[floor(random(demonName.length-1))];
+      name = demonName[floor(random(demonName.length))];
       randX = round(random(mapWidth));
       randY = round(random(mapHeight));
     }

@@ -209,7 +209,13 @@ public class ServerTest {
 
 		// supprimé sans mourir : pas de corps
 		List<Object> other = join("127.0.0.3");
-		peer.send("/player/delete", id(other));
+		// le message attend le thread d'animation : livings ne change pas pendant un draw()
+		assertTrue(get(() -> {
+			int size = server.livings.size();
+			peer.send("/player/delete", id(other));
+			Thread.sleep(300);
+			return server.livings.size() == size;
+		}));
 		peer.take("/entity/delete", id(other));
 		assertEquals(1, (int) get(() -> server.nbreCorpse));
 	}
