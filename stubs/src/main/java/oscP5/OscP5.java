@@ -32,7 +32,7 @@ public class OscP5 implements Runnable {
 	Object parent;
 	Method oscEvent; // oscEvent(OscMessage) du sketch, s'il en a un
 	DatagramSocket socket;
-	List<Object[]> plugs = new ArrayList<Object[]>(); // { cible, nom de méthode, adresse }
+	List<Object[]> plugs = new ArrayList<Object[]>(); // { cible, méthodes de ce nom, adresse }
 	ConcurrentLinkedQueue<OscMessage> received = new ConcurrentLinkedQueue<OscMessage>();
 
 	public OscP5(Object parent, int port) {
@@ -54,7 +54,11 @@ public class OscP5 implements Runnable {
 	}
 
 	public void plug(Object target, String methodName, String addrPattern) {
-		plugs.add(new Object[] { target, methodName, addrPattern });
+		List<Method> methods = new ArrayList<Method>();
+		for (Method method : target.getClass().getMethods()) {
+			if (method.getName().equals(methodName)) methods.add(method);
+		}
+		plugs.add(new Object[] { target, methods, addrPattern });
 	}
 
 	public void send(OscMessage message, NetAddress address) {
@@ -111,7 +115,7 @@ public class OscP5 implements Runnable {
 		while ((message = received.poll()) != null) {
 			for (Object[] plug : plugs) {
 				if (plug[2].equals(message.addrPattern)) {
-					Method method = find(plug[0], (String) plug[1], message.arguments);
+					Method method = find((List<Method>) plug[1], message.arguments);
 					if (method != null) {
 						message.plugged = true;
 						invoke(plug[0], method, message.arguments.toArray());
@@ -122,10 +126,10 @@ public class OscP5 implements Runnable {
 		}
 	}
 
-	static Method find(Object target, String name, List<Object> arguments) {
-		for (Method method : target.getClass().getMethods()) {
+	static Method find(List<Method> methods, List<Object> arguments) {
+		for (Method method : methods) {
 			Class<?>[] types = method.getParameterTypes();
-			if (!method.getName().equals(name) || types.length != arguments.size()) continue;
+			if (types.length != arguments.size()) continue;
 			boolean match = true;
 			for (int i = 0; i < types.length && match; i++) {
 				Object argument = arguments.get(i);
