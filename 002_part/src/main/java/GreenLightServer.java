@@ -1862,13 +1862,13 @@ public class GreenLightServer extends PApplet
       
       if(humanOrdemon)
       {
-        Name = humanName[floor(random(humanName.length-1))];
+        Name = humanName[floor(random(humanName.length))];
         randX =(int)tree.getX() + round(random(tree.getWidth()))-PApplet.parseInt(tree.getWidth()/2);
         randY =(int)tree.getY() + round(random(tree.getHeight()))-PApplet.parseInt(tree.getHeight()/2);
       }
       else
       {
-        Name = demonName[floor(random(demonName.length-1))];
+        Name = demonName[floor(random(demonName.length))];
         randX = round(random(mapWidth));
         randY = round(random(mapHeight));
       }
