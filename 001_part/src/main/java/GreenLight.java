@@ -79,7 +79,7 @@ public class GreenLight extends PApplet {
 	HashMap imageBank 		= new HashMap();
 	Tchat 	tchat 			= new Tchat();
 	
-	OscP5 oscP5_2;
+	OscP5 oscP5;
 	NetAddress server;
 
 	String IP_SERVER; //IP du serveur
@@ -1149,7 +1149,7 @@ public class GreenLight extends PApplet {
 				oscMessage.add(ID);
 				oscMessage.add(x);
 				oscMessage.add(y);
-				oscP5_2.send(oscMessage, server);
+				oscP5.send(oscMessage, server);
 			}
 		}
 
@@ -1303,7 +1303,7 @@ public class GreenLight extends PApplet {
 			//Informer la mort
 			OscMessage oscMessage = new OscMessage("/player/dead");
 			oscMessage.add(this.ID);
-			oscP5_2.send(oscMessage, server);
+			oscP5.send(oscMessage, server);
 
 		}
 
@@ -1350,7 +1350,7 @@ public class GreenLight extends PApplet {
 						oscMessage.add(intX);
 						oscMessage.add(intY);
 						oscMessage.add(parseInt(inMovement));
-						oscP5_2.send(oscMessage, server);
+						oscP5.send(oscMessage, server);
 					}
 				}
 			}
@@ -1407,7 +1407,7 @@ public class GreenLight extends PApplet {
 					//Informer le lâcher d'objet
 					OscMessage oscMessage = new OscMessage("/player/drop");
 					oscMessage.add(ID);
-					oscP5_2.send(oscMessage, server);
+					oscP5.send(oscMessage, server);
 
 				}
 				//FIN SÉLECTION DE L'ACTION
@@ -1945,56 +1945,56 @@ public class GreenLight extends PApplet {
 
 		IP_SERVER = loadStrings("ip_server.txt")[0];
 
-		oscP5_2  = new OscP5(this, PORT_CLIENT);
+		oscP5  = new OscP5(this, PORT_CLIENT);
 
 		//Gestion des données envoyés
 		server = new NetAddress(IP_SERVER, PORT_SERVER);
 
 		//Gestion des données reçues
 		//connexion
-		oscP5_2.plug(this,"oscAddClient","/client/add");
-		oscP5_2.plug(this,"oscDisconnect", "/client/disconnect");
+		oscP5.plug(this,"oscAddClient","/client/add");
+		oscP5.plug(this,"oscDisconnect", "/client/disconnect");
 
 		//Partie
-		oscP5_2.plug(this,"oscGameEnd","/game/end");
-		oscP5_2.plug(this,"oscGameReset","/game/reset");
-		oscP5_2.plug(this,"oscDisplayLife","/game/config/displayLife");
+		oscP5.plug(this,"oscGameEnd","/game/end");
+		oscP5.plug(this,"oscGameReset","/game/reset");
+		oscP5.plug(this,"oscDisplayLife","/game/config/displayLife");
 
 		//Player
-		oscP5_2.plug(this,"oscAddPlayer","/player/add");
-		oscP5_2.plug(this,"oscUpdatePlayer","/player/update");
-		oscP5_2.plug(this,"oscDamagePlayer","/player/damage");
-		oscP5_2.plug(this,"oscPlayerGetControlOfTotem","/player/getControlOfTotem");
+		oscP5.plug(this,"oscAddPlayer","/player/add");
+		oscP5.plug(this,"oscUpdatePlayer","/player/update");
+		oscP5.plug(this,"oscDamagePlayer","/player/damage");
+		oscP5.plug(this,"oscPlayerGetControlOfTotem","/player/getControlOfTotem");
 
 		//Entity
-		oscP5_2.plug(this, "oscGetPlayer", "/entity/getPlayer");
-		oscP5_2.plug(this, "oscGetTree", "/entity/getTree");
-		oscP5_2.plug(this, "oscGetCorpse", "/entity/getCorpse");
-		oscP5_2.plug(this, "oscGetSoul", "/entity/getSoul");
-		oscP5_2.plug(this, "oscGetLight", "/entity/getLight");
-		oscP5_2.plug(this, "oscGetDirt", "/entity/getDirt");
-		oscP5_2.plug(this,"oscGetCloud", "/entity/getCloud");
-		oscP5_2.plug(this, "oscGetTotem", "/entity/getTotem");
-		oscP5_2.plug(this, "oscGetLivingTotem", "/entity/getLivingTotem");
-		oscP5_2.plug(this, "oscDeleteEntity","/entity/delete");
+		oscP5.plug(this, "oscGetPlayer", "/entity/getPlayer");
+		oscP5.plug(this, "oscGetTree", "/entity/getTree");
+		oscP5.plug(this, "oscGetCorpse", "/entity/getCorpse");
+		oscP5.plug(this, "oscGetSoul", "/entity/getSoul");
+		oscP5.plug(this, "oscGetLight", "/entity/getLight");
+		oscP5.plug(this, "oscGetDirt", "/entity/getDirt");
+		oscP5.plug(this,"oscGetCloud", "/entity/getCloud");
+		oscP5.plug(this, "oscGetTotem", "/entity/getTotem");
+		oscP5.plug(this, "oscGetLivingTotem", "/entity/getLivingTotem");
+		oscP5.plug(this, "oscDeleteEntity","/entity/delete");
 
-		oscP5_2.plug(this, "oscUpdateTree", "/entity/tree/update");
+		oscP5.plug(this, "oscUpdateTree", "/entity/tree/update");
 
-		oscP5_2.plug(this, "oscTotemIsAlive", "/entity/totem/alive");
-		oscP5_2.plug(this, "oscFeedTotem", "/entity/totem/feed");
+		oscP5.plug(this, "oscTotemIsAlive", "/entity/totem/alive");
+		oscP5.plug(this, "oscFeedTotem", "/entity/totem/feed");
 
-		oscP5_2.plug(this, "oscUpdateCloud","/entity/cloud/update");
+		oscP5.plug(this, "oscUpdateCloud","/entity/cloud/update");
 		
 		//Gestion divers de l'item
-		oscP5_2.plug(this, "oscSetOwner","/entity/item/setOwner");
-		oscP5_2.plug(this, "oscUpdateItem","/entity/item/update");
-		oscP5_2.plug(this, "oscFreeItem","/entity/item/free");
+		oscP5.plug(this, "oscSetOwner","/entity/item/setOwner");
+		oscP5.plug(this, "oscUpdateItem","/entity/item/update");
+		oscP5.plug(this, "oscFreeItem","/entity/item/free");
 		
 		//Corps
-		oscP5_2.plug(this, "oscVoidCorpse", "/entity/corpse/void");
+		oscP5.plug(this, "oscVoidCorpse", "/entity/corpse/void");
 
 		//Gestion du tchat
-		oscP5_2.plug(this, "oscReceptTchat", "/tchat/send");
+		oscP5.plug(this, "oscReceptTchat", "/tchat/send");
 
 	}
 
@@ -2430,7 +2430,7 @@ public class GreenLight extends PApplet {
 					//Informer la mort
 					OscMessage oscMessage = new OscMessage("/player/dead");
 					oscMessage.add(entity.ID);
-					oscP5_2.send(oscMessage, server);
+					oscP5.send(oscMessage, server);
 				}
 			}
 
@@ -2481,7 +2481,7 @@ public class GreenLight extends PApplet {
 				//Informer le server qu'on veut qu'un nouveau Player spawn
 				OscMessage message = new OscMessage("/player/respawn");
 				message.add(clientID);
-				oscP5_2.send(message, server);
+				oscP5.send(message, server);
 			}
 
 		} else if(k == SCREENSHOT && !(connect && tchat.active)) {
@@ -2518,7 +2518,7 @@ public class GreenLight extends PApplet {
 						OscMessage message = new OscMessage("/tchat/send");
 						message.add( tchat.toSend );
 						message.add( tchat.toTeam );
-						oscP5_2.send(message, server);
+						oscP5.send(message, server);
 						tchat.toSend = "";
 
 					}
