@@ -531,7 +531,7 @@ public class GreenLight extends PApplet {
 		
 		private void drawLife() {
 
-			int segment = (int)(maxEnergie / 40);
+			int segment = maxEnergie / 40;
 			int segmentPlus = segment+round(segment/2);
 
 			noFill();
@@ -798,12 +798,12 @@ public class GreenLight extends PApplet {
 
 		public int compareTo(Object o){
 
-			float distance=((Entity)o).getY();
-			if(this.y > distance){
+			float otherY=((Entity)o).getY();
+			if(this.y > otherY){
 				return 1;
 			}
 			else
-				if(this.y < distance){
+				if(this.y < otherY){
 					return -1;
 				}
 			return 0;
@@ -903,29 +903,29 @@ public class GreenLight extends PApplet {
 
 		public void draw(PGraphics g) {
 			
-			PImage imgWalk = img;
+			PImage img = this.img;
 
-			if (inMovement && bTic) imgWalk = this.imgWalk;
+			if (inMovement && bTic) img = imgWalk;
 
-			g.image(imgWalk, round(x) - imgW/2 - (targetX - altTargetX), round(y) - imgH - (targetY - altTargetY));
+			g.image(img, round(x) - imgW/2 - (targetX - altTargetX), round(y) - imgH - (targetY - altTargetY));
 
 			//permet de afficher l'image sur les limites de la map
 			if(inLimitMapToX() != 0 || inLimitMapToY() != 0) {
 
 				if(inLimitMapToX() != 0) {
 					x2 = x + inLimitMapToX();
-					g.image(imgWalk, round(x2) - imgW/2 - (targetX - altTargetX), round(y) - imgH - (targetY - altTargetY));
+					g.image(img, round(x2) - imgW/2 - (targetX - altTargetX), round(y) - imgH - (targetY - altTargetY));
 				}
 
 				if(inLimitMapToY() != 0) {
 					y2 = y + inLimitMapToY();
-					g.image(imgWalk, round(x) - imgW/2 - (targetX - altTargetX), round(y2) - imgH - (targetY - altTargetY));
+					g.image(img, round(x) - imgW/2 - (targetX - altTargetX), round(y2) - imgH - (targetY - altTargetY));
 				}
 
 				if(inLimitMapToX() != 0 && inLimitMapToY() != 0) {
 					x2 = x + inLimitMapToX();
 					y2 = y + inLimitMapToY();
-					g.image(imgWalk, round(x2) - imgW/2 - (targetX - altTargetX), round(y2) - imgH - (targetY - altTargetY));
+					g.image(img, round(x2) - imgW/2 - (targetX - altTargetX), round(y2) - imgH - (targetY - altTargetY));
 				}
 			}
 			
@@ -1030,28 +1030,28 @@ public class GreenLight extends PApplet {
 
 		public void draw(PGraphics g) {
 
-			PImage imgWalk = img;
-			if (inMovement && bTic) imgWalk = this.imgWalk;
+			PImage img = this.img;
+			if (inMovement && bTic) img = imgWalk;
 
-			g.image(imgWalk, round(x) - imgW/2 - (targetX - altTargetX), round(y) - imgH - (targetY - altTargetY));
+			g.image(img, round(x) - imgW/2 - (targetX - altTargetX), round(y) - imgH - (targetY - altTargetY));
 
 			//permet de afficher l'image sur les limites de la map
 			if(inLimitMapToX() != 0 || inLimitMapToY() != 0) {
 
 				if(inLimitMapToX() != 0) {
 					x2 = x + inLimitMapToX();
-					g.image(imgWalk, round(x2) - imgW/2 - (targetX - altTargetX), round(y) - imgH - (targetY - altTargetY));
+					g.image(img, round(x2) - imgW/2 - (targetX - altTargetX), round(y) - imgH - (targetY - altTargetY));
 				}
 
 				if(inLimitMapToY() != 0) {
 					y2 = y + inLimitMapToY();
-					g.image(imgWalk, round(x) - imgW/2 - (targetX - altTargetX), round(y2) - imgH - (targetY - altTargetY));
+					g.image(img, round(x) - imgW/2 - (targetX - altTargetX), round(y2) - imgH - (targetY - altTargetY));
 				}
 
 				if(inLimitMapToX() != 0 && inLimitMapToY() != 0) {
 					x2 = x + inLimitMapToX();
 					y2 = y + inLimitMapToY();
-					g.image(imgWalk, round(x2) - imgW/2 - (targetX - altTargetX), round(y2) - imgH - (targetY - altTargetY));
+					g.image(img, round(x2) - imgW/2 - (targetX - altTargetX), round(y2) - imgH - (targetY - altTargetY));
 				}
 			}
 			
@@ -1809,12 +1809,11 @@ public class GreenLight extends PApplet {
 				int currentDegree = 90;
 				GreenLight.this.translate(-x1,-y1);
 
-				int rotate = currentDegree;
 				int dir = (round(random(-4,4))*90+round(random(-180,180)));
 
 
-				float x3 = x2 + cos(radians((rotate + dir))) * (dist(x1,y1,x2,y2)/(generation+1));
-				float y3 = (y2-size) - sin(radians((rotate + dir))) * (dist(x1,y1,x2,y2)/(generation+1));
+				float x3 = x2 + cos(radians(currentDegree + dir)) * (dist(x1,y1,x2,y2)/(generation+1));
+				float y3 = (y2-size) - sin(radians(currentDegree + dir)) * (dist(x1,y1,x2,y2)/(generation+1));
 				kid++;
 				return new Branche(x2,y2,x3,y3,weight-generation, (generation+1));
 			}
@@ -2257,10 +2256,8 @@ public class GreenLight extends PApplet {
 
 			if(entity.ID == id && entity.type.equals("cloud")){
 
-				EntityCloud tempCloud = (EntityCloud) livings.get(i);
-
-				tempCloud.x = x;
-				tempCloud.y = y;
+				entity.x = x;
+				entity.y = y;
 
 				//Condition a true pour quitter
 				i = livings.size();
@@ -2529,7 +2526,7 @@ public class GreenLight extends PApplet {
 					tchat.input ( key, keyCode );
 
 				} else if ( keyCode == 32 ) tchat.input ( key, keyCode );
-				else if ( keyCode == 8 ) tchat.deleteLastChar();
+				else if ( keyCode == BACKSPACE ) tchat.deleteLastChar();
 
 				//Activer tout le monde
 			} else if( keyCode == SPEAK ){
