@@ -119,7 +119,7 @@ public class GreenLightServer extends PApplet
   */
   public void setup()
   {
-    size(mapWidth, mapHeight+(24));
+    size(mapWidth, mapHeight+24);
     noStroke();
     
     //// OSC ////
@@ -128,7 +128,7 @@ public class GreenLightServer extends PApplet
     frameRate(60);
 
     // création du mainScreen qui est l'écran après du zoom
-    mainScreen = createGraphics(width/zoom, height/zoom, "processing.core.PGraphicsJava2D");
+    mainScreen = createGraphics(width/zoom, height/zoom, JAVA2D);
 
     // altTarget permet de centrer la caméra sur le centre de l'écran, sinon l'origine de la caméra est le coin haut gauche
     // Donc canvas_width / 2
@@ -893,7 +893,7 @@ public class GreenLightServer extends PApplet
       super.work();
       
       // go cloud
-      if(this. owner == null)
+      if(owner == null)
       {
         // move in random direction
         angle = angle+random(1);
@@ -1459,13 +1459,13 @@ public class GreenLightServer extends PApplet
     @Override 
     public int getWidth()
     {
-      return PApplet.parseInt(light);
+      return light;
     }
     
     @Override 
     public int getHeight()
     {
-      return PApplet.parseInt(light/5*4);
+      return light/5*4;
     }
   }
 
@@ -1521,7 +1521,7 @@ public class GreenLightServer extends PApplet
       myMessage.add(totem.y);
       oscP5.send(myMessage, clients);
       
-      livings.add((totem));
+      livings.add(totem);
     }
   }
   
@@ -1572,7 +1572,7 @@ public class GreenLightServer extends PApplet
       {
         String [] newResume = split(resume, "\n");
         saveStrings(
-        "greenlight_tchat"+"_"+
+        "greenlight_tchat_"+
           year()+"_"+
           month()+"_"+
           day()+"___"+
@@ -1664,8 +1664,8 @@ public class GreenLightServer extends PApplet
     if(humanOrDemon)
     {
       name = humanName[floor(random(humanName.length))];
-      randX =(int)tree.getX() + round(random(tree.getWidth()))-PApplet.parseInt(tree.getWidth()/2);
-      randY =(int)tree.getY() + round(random(tree.getHeight()))-PApplet.parseInt(tree.getHeight()/2);
+      randX =(int)tree.getX() + round(random(tree.getWidth()))-tree.getWidth()/2;
+      randY =(int)tree.getY() + round(random(tree.getHeight()))-tree.getHeight()/2;
     }
     else
     {
@@ -1681,7 +1681,7 @@ public class GreenLightServer extends PApplet
     myMessage.add(randX);
     myMessage.add(randY);
     myMessage.add(name);
-    myMessage.add(PApplet.parseInt(humanOrDemon));
+    myMessage.add(parseInt(humanOrDemon));
     oscP5.send(myMessage, clients);
     
     // if the player is create for the server
@@ -1764,7 +1764,7 @@ public class GreenLightServer extends PApplet
         myMessage.add(corpse.ID);
         myMessage.add((int)corpse.x);
         myMessage.add((int)corpse.y);
-        myMessage.add((corpse.type)); 
+        myMessage.add(corpse.type); 
         oscP5.send(myMessage, clients);
         // delete player
         myMessage =new OscMessage("/entity/delete");
@@ -1780,22 +1780,22 @@ public class GreenLightServer extends PApplet
   }
   public void oscPlayerDropItem(int ID)
   {
-    EntityLiving m;
+    EntityLiving player;
     for (int i=0; i<livings.size(); i++)
     {
       // put information
       if(((Entity)livings.get(i)).ID == ID)
       {
-        m = (EntityLiving)livings.get(i);
+        player = (EntityLiving)livings.get(i);
 
-        if(m.item != null)
+        if(player.item != null)
         {
           OscMessage myMessage =new OscMessage("/entity/item/free");
-          myMessage.add(m.item.ID);
+          myMessage.add(player.item.ID);
           
           oscP5.send(myMessage, clients);
-          m.item.release();
-          m.item = null;
+          player.item.release();
+          player.item = null;
         } 
         i=livings.size();  
       }    
@@ -1857,18 +1857,18 @@ public class GreenLightServer extends PApplet
       int randY = 0;
       
       // quelle position 
-      String Name;
-      boolean humanOrdemon = humanOrDemon();
+      String name;
+      boolean humanOrDemon = humanOrDemon();
       
-      if(humanOrdemon)
+      if(humanOrDemon)
       {
-        Name = humanName[floor(random(humanName.length))];
-        randX =(int)tree.getX() + round(random(tree.getWidth()))-PApplet.parseInt(tree.getWidth()/2);
-        randY =(int)tree.getY() + round(random(tree.getHeight()))-PApplet.parseInt(tree.getHeight()/2);
+        name = humanName[floor(random(humanName.length))];
+        randX =(int)tree.getX() + round(random(tree.getWidth()))-tree.getWidth()/2;
+        randY =(int)tree.getY() + round(random(tree.getHeight()))-tree.getHeight()/2;
       }
       else
       {
-        Name = demonName[floor(random(demonName.length))];
+        name = demonName[floor(random(demonName.length))];
         randX = round(random(mapWidth));
         randY = round(random(mapHeight));
       }
@@ -1942,9 +1942,9 @@ public class GreenLightServer extends PApplet
           
           myMessage.add((int)corpse.x);
           myMessage.add((int)corpse.y);
-          myMessage.add(PApplet.parseInt(corpse.soul));
+          myMessage.add(parseInt(corpse.soul));
           
-          myMessage.add((e.type)); 
+          myMessage.add(e.type); 
           oscP5.send(myMessage, clients);
         }
         else if(e.type.equals("humanSoul")||e.type.equals("demonSoul"))
@@ -1955,7 +1955,7 @@ public class GreenLightServer extends PApplet
           
           myMessage.add((int)e.x);
           myMessage.add((int)e.y);
-          myMessage.add((e.type)); 
+          myMessage.add(e.type); 
           oscP5.send(myMessage, clients);
         }
         else if(e.type.equals("light"))
@@ -1966,7 +1966,7 @@ public class GreenLightServer extends PApplet
           
           myMessage.add((int)e.x);
           myMessage.add((int)e.y);
-          myMessage.add((int)e.light);
+          myMessage.add(e.light);
           oscP5.send(myMessage, clients);
         }
         else if(e.type.equals("dirt"))
@@ -1989,7 +1989,7 @@ public class GreenLightServer extends PApplet
           
           myMessage.add((int)cloud.x);
           myMessage.add((int)cloud.y);
-          myMessage.add((int)cloud.level);
+          myMessage.add(cloud.level);
           oscP5.send(myMessage, clients);
         }
         else if(e.type.equals("totem"))
@@ -2001,8 +2001,8 @@ public class GreenLightServer extends PApplet
           myMessage.add(totem.ID);          
           myMessage.add((int)totem.x);
           myMessage.add((int)totem.y);          
-          myMessage.add((int)totem.food);
-          myMessage.add((int)totem.maxFood);
+          myMessage.add(totem.food);
+          myMessage.add(totem.maxFood);
 
           oscP5.send(myMessage, clients);
         }
@@ -2024,17 +2024,17 @@ public class GreenLightServer extends PApplet
       myMessage.add(entityID);
       myMessage.add(randX);
       myMessage.add(randY);
-      myMessage.add(Name);
-      myMessage.add(PApplet.parseInt(humanOrdemon));
+      myMessage.add(name);
+      myMessage.add(parseInt(humanOrDemon));
       oscP5.send(myMessage, clients);
       
-      if(humanOrdemon)
+      if(humanOrDemon)
       {
-        livings.add(new EntityHuman(entityID,randX, randY, Name));
+        livings.add(new EntityHuman(entityID,randX, randY, name));
       }
       else
       {
-        livings.add(new EntityDemon(entityID,randX, randY, Name));
+        livings.add(new EntityDemon(entityID,randX, randY, name));
       }
       
       updatePlayer = true;
@@ -2164,9 +2164,9 @@ public class GreenLightServer extends PApplet
     }
     
     // normalité
-    else if((float)nbreDemon*pourcentHuman < (float)nbreHuman*pourcentDemon)
+    else if(nbreDemon*pourcentHuman < nbreHuman*pourcentDemon)
       return false;
-    else if((float)nbreDemon*pourcentHuman > (float)nbreHuman*pourcentDemon)
+    else if(nbreDemon*pourcentHuman > nbreHuman*pourcentDemon)
       return true;
     else // on fait à peu pres :/
     {
