@@ -82,11 +82,12 @@ public class Harness {
 			target = new InetSocketAddress("127.0.0.1", targetPort);
 			Thread thread = new Thread(() -> {
 				byte[] buffer = new byte[65536];
+				com.illposed.osc.OSCParser parser = OSC.buildParser();
 				while (!socket.isClosed()) {
 					try {
 						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 						socket.receive(packet);
-						OSCMessage message = (OSCMessage) OSC.buildParser().convert(ByteBuffer.wrap(buffer, 0, packet.getLength()));
+						OSCMessage message = (OSCMessage) parser.convert(ByteBuffer.wrap(buffer, 0, packet.getLength()));
 						synchronized (inbox) {
 							inbox.add(message);
 						}
